@@ -1,0 +1,7 @@
+// Stand-in for the vendor library's ProgramMemory memory type (the real library is not to be had).
+package com.microchip.mplab.mdbcore.memory.memorytypes;
+
+import com.microchip.mplab.mdbcore.memory.PhysicalMemory;
+
+public class ProgramMemory extends PhysicalMemory {
+}
