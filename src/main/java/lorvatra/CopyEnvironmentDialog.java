@@ -391,9 +391,9 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
                 String[]temp=envDir.split("/");
 
 
-                // Unlike the PC-to-PC branch, no separator is added here, so the destination text
-                // must end with one. For example, "D:/backup/" + "Foo" gives "D:/backup/Foo".
-                String destinationDir=DestinationEnvTxtField.getText().concat(
+                // As in the PC-to-PC branch, a separator joins the destination and the folder
+                // name. For example, "D:/backup" + "Foo" gives "D:/backup/Foo".
+                String destinationDir=DestinationEnvTxtField.getText().concat("/").concat(
                         temp[temp.length - 1]);
                 java.io.File destDir=new java.io.File(destinationDir);
 

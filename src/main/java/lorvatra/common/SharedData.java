@@ -295,9 +295,8 @@ public class SharedData{
         return retVal;
     }
     /**
-     * Copies pmemEnd - pmemBegin bytes starting at pmemBegin. Returns null when that count is not
-     * positive or when the buffer length differs from totBytes. Row 0 alone without orgBit gives
-     * begin 0 and end 15, so 15 bytes are copied.
+     * Copies the inclusive range pmemBegin..pmemEnd. Returns null when the buffer length differs
+     * from totBytes. Row 0 alone without orgBit gives begin 0 and end 15, so 16 bytes are copied.
      */
     public byte[] getSelRangeBytes(int totBytes) {
         boolean orgBit = false;
@@ -310,7 +309,7 @@ public class SharedData{
         Pair<java.lang.Long, java.lang.Long> memLoc = this.getSelRangeLocation();
         pmemBegin = memLoc.first;
         pmemEnd = memLoc.second;
-        byteOffset =(int) (pmemEnd - pmemBegin);
+        byteOffset =(int) (pmemEnd - pmemBegin) + 1;
         byte[] bMemory = null;
         
         if (byteOffset>0 && pgmMemBytes.length == totBytes) {
