@@ -29,7 +29,7 @@ public class ProgramFixture {
     static File root, home, card, tools, reports;
     private static LorvaTraView view;
 
-    static synchronized LorvaTraView start() throws Exception {
+    public static synchronized LorvaTraView start() throws Exception {
         if (view == null) {
             root = Files.createTempDirectory("lorvatra").toFile();
             home = mkdir("home");
@@ -114,6 +114,19 @@ public class ProgramFixture {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first component of that type inside the container. */
+    static <T extends Component> T first(Container container, Class<T> type) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container && first((Container) child, type) != null) {
+                return first((Container) child, type);
             }
         }
         return null;

@@ -35,4 +35,21 @@ public class StartTest {
         assertTrue(sharedData.tool_connected);
         assertEquals("PM3", sharedData.getConnectedToolName());
     }
+
+    @Test
+    public void connectWithNoToolConfiguredShowsTheError() throws Exception {
+        LorvaTraView view = ProgramFixture.start();
+        System.clearProperty("programmer.tool");
+        try {
+            ProgramFixture.onEdt(() -> {
+                view.loadNewSession();
+                view.connect_event();
+            });
+            ProgramFixture.onEdt(ProgramFixture.dialog("Connect")::dispose);
+            assertFalse(SharedData.getSingletonObject().tool_connected);
+        } finally {
+            System.setProperty("programmer.tool", "PM3");
+            ProgramFixture.onEdt(view::loadNewSession);
+        }
+    }
 }
