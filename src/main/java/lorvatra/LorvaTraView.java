@@ -145,7 +145,7 @@ public class LorvaTraView extends FrameView {
             }
         }
         memoryTable.setModel(model);
-        memoryTable.getColumnModel().getColumn(0).setPreferredWidth(70);
+        memoryTable.getColumnModel().getColumn(0).setMinWidth(60);
     }
 
     /** The tool settings whose names start with the prefix, a line each. */

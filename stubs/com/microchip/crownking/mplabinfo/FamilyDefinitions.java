@@ -4,7 +4,7 @@ package com.microchip.crownking.mplabinfo;
 public class FamilyDefinitions {
 
     public enum Family {
-        Baseline, Midrange, PIC18, PIC24, PIC32;
+        Baseline, Midrange, PIC24, PIC32;
 
         public boolean is32Bit() {
             return this == PIC32;
