@@ -117,6 +117,9 @@ public class IPELibrary {
         File local = new File(new File(System.getProperty("java.io.tmpdir"), "pm3card"), onCard.getParentFile().getName());
         local.mkdirs();
         File[] files = onCard.getParentFile().listFiles();
+        if (files == null) {
+            return "";
+        }
         try {
             for (File file : files) {
                 Files.copy(file.toPath(), new File(local, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
