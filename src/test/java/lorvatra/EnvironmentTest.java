@@ -48,12 +48,11 @@ public class EnvironmentTest {
         return browser;
     }
 
-    private String status(PM3EnvironmentBrowser browser, String expected) throws Exception {
+    private void status(PM3EnvironmentBrowser browser, String expected) throws Exception {
         JLabel status = find(browser, "lblStatus");
         waitFor(() -> expected.equals(status.getText()), expected + " (status: " + status.getText() + ")");
         waitFor(() -> !ProgramFixture.<javax.swing.JProgressBar>find(browser, "jProgressBar1").isIndeterminate(), "the worker");
         onEdt(browser::dispose);
-        return status.getText();
     }
 
     private String[] cardPath(String... names) {
@@ -121,8 +120,7 @@ public class EnvironmentTest {
 
     private ViewEnvironmentDialog viewed(String... path) throws Exception {
         press("viewEnvMenuItem", path);
-        ViewEnvironmentDialog dialog = window(ViewEnvironmentDialog.class);
-        return dialog;
+        return window(ViewEnvironmentDialog.class);
     }
 
     private void assertViewShows(ViewEnvironmentDialog dialog, String name, String device, String description) throws Exception {
