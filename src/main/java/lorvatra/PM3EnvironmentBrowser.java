@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -14,6 +15,7 @@ import javax.swing.GroupLayout;
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
@@ -338,8 +340,8 @@ public class FILEDESLINK
        DefaultMutableTreeNode s = null;
         
         // A node is treated as on the card when any component of its path has the card label in
-        // its text. Card listings go through the library, so they run on a worker thread while the
-        // progress bar spins and the tree is disabled.
+        // its text. Card listings go through the library, so a worker thread spins the progress bar
+        // and disables the tree while it hands the listing and the tree changes to the event thread.
         Object p[] = SelectionPath.getPath();
         for(int g=0;g<p.length;g++){
             String d= p[g]+"";
@@ -379,17 +381,21 @@ public class FILEDESLINK
                    jProgressBar1.setIndeterminate(true);
                    jTree1.setEnabled(false);
              	   
+                     try {
+                        SwingUtilities.invokeAndWait(new Runnable(){ public void run() {
                         filler = FillUpNode(dummySelNode);
                         if(filler == false){
                           NoNode(dummySelNode);
                         }
-                     try {
+                        }});
                          Thread.sleep(100);
-                     } catch (InterruptedException ex) {
-                         Exceptions.printStackTrace(ex);
-                     }
+                        SwingUtilities.invokeAndWait(new Runnable(){ public void run() {
                         DefaultTreeModel model = (DefaultTreeModel)jTree1.getModel();
                         model.reload(dummySelNode);
+                        }});
+                     } catch (InterruptedException | InvocationTargetException ex) {
+                         Exceptions.printStackTrace(ex);
+                     }
                 
                     jProgressBar1.setIndeterminate(false);       
                     jTree1.setEnabled(true);

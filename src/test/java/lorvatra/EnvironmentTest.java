@@ -118,6 +118,23 @@ public class EnvironmentTest {
         status(press("loadEnvMenuItem", treePath(pm3)), "Failed to load environment");
     }
 
+    /** Forty extra entries keep each card listing busy while the tree expands its node. */
+    @Test
+    public void cardListingTwentyTimesNeverStallsTheTree() throws Exception {
+        File pm3 = environment(card, "ENVLIST", "TB10F2", "listed", 0x400);
+        for (int i = 0; i < 40; i++) {
+            Files.writeString(new File(pm3.getParent(), "notes" + i + ".txt").toPath(), "listed");
+        }
+        PM3EnvironmentBrowser browser = browse(() -> menu("loadEnvMenuItem"), CARD);
+        JTree tree = find(browser, "jTree1");
+        javax.swing.tree.TreePath cardNode = tree.getSelectionPath();
+        for (int i = 0; i < 20; i++) {
+            onEdt(() -> tree.collapsePath(cardNode));
+            select(tree, CARD, "ENVLIST", "ENVLIST.pm3");
+        }
+        onEdt(browser::dispose);
+    }
+
     private ViewEnvironmentDialog viewed(String... path) throws Exception {
         press("viewEnvMenuItem", path);
         return window(ViewEnvironmentDialog.class);

@@ -213,28 +213,12 @@ public class ProgramFixture {
         void run() throws Exception;
     }
 
-    /**
-     * Opens an environment browser and selects the path in its tree. Card folders are listed on a
-     * worker thread that changes the tree off the event thread; when that worker dies the tree
-     * stays disabled, and the browser is closed and opened again, as a user would.
-     */
+    /** Opens an environment browser and selects the path in its tree. */
     static PM3EnvironmentBrowser browse(Action open, String... path) throws Exception {
-        for (int attempt = 1; ; attempt++) {
-            open.run();
-            PM3EnvironmentBrowser browser = null;
-            try {
-                browser = window(PM3EnvironmentBrowser.class);
-                select(find(browser, "jTree1"), path);
-                return browser;
-            } catch (AssertionError timedOut) {
-                if (browser != null) {
-                    onEdt(browser::dispose);
-                }
-                if (attempt == 3) {
-                    throw timedOut;
-                }
-            }
-        }
+        open.run();
+        PM3EnvironmentBrowser browser = window(PM3EnvironmentBrowser.class);
+        select(find(browser, "jTree1"), path);
+        return browser;
     }
 
     /** The tree names of a local file: the root "/", then each folder. */
