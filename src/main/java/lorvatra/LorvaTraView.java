@@ -53,9 +53,6 @@ public class LorvaTraView extends FrameView {
         deviceCBox.setModel(new javax.swing.DefaultComboBoxModel(ipelib.getDeviceList()));
         // At start the first device is applied, so a session always exists.
         loadNewSession();
-        memViewCBox.setModel(new javax.swing.DefaultComboBoxModel(new String[]{"Program Memory", "EEPROM",
-            "Flash Data", "Boot Memory", "Auxiliary Memory", "User ID"}));
-        table();
     }
 
     public ResourceMap getres() {
@@ -64,13 +61,35 @@ public class LorvaTraView extends FrameView {
 
     /**
      * Starts a session for the device chosen in deviceCBox. The new session's tool is not
-     * connected.
+     * connected, no hex file is named, and memViewCBox lists the device's memories (as literals:
+     * fillMemory compares them with ==).
      */
     public void loadNewSession() {
         sharedData.setAssembly(ipelib.startSession((String) deviceCBox.getSelectedItem()));
         sharedData.tool_connected = false;
         toolStatusLbl.setText("");
+        hexFileLocation.setText(getResourceMap().getString("hexFileLocation.text"));
         deviceApplyBtn.setEnabled(false);
+        java.util.Vector<String> memories = new java.util.Vector<String>();
+        if (ipelib.isProgramMemory()) {
+            memories.add("Program Memory");
+        }
+        if (ipelib.isEEMemory()) {
+            memories.add("EEPROM");
+        }
+        if (ipelib.isFlashData()) {
+            memories.add("Flash Data");
+        }
+        if (ipelib.isBootMem()) {
+            memories.add("Boot Memory");
+        }
+        if (ipelib.getXPICDeviceInfo().getAuxCodeRange() != null) {
+            memories.add("Auxiliary Memory");
+        }
+        if (ipelib.isUserID()) {
+            memories.add("User ID");
+        }
+        memViewCBox.setModel(new javax.swing.DefaultComboBoxModel(memories));
         checksum();
         table();
     }

@@ -58,6 +58,15 @@ public class FillMemoryTest {
         return row(table.getRowCount() - 1);
     }
 
+    /** The memories the main window's Memory list offers for the session's device. */
+    private java.util.List<Object> offered() {
+        java.util.List<Object> items = new java.util.ArrayList<Object>();
+        for (int i = 0; i < view.memViewCBox.getItemCount(); i++) {
+            items.add(view.memViewCBox.getItemAt(i));
+        }
+        return items;
+    }
+
     @Test
     public void fillValueSequentialRandomAndNonHexOnProgramMemory() throws Exception {
         // 0xFFFF into a 14-bit word keeps the word's 14 bits, over the whole memory by default
@@ -88,6 +97,7 @@ public class FillMemoryTest {
     @Test
     public void everyOtherMemoryTypeAtItsAddresses() throws Exception {
         fill("TM16F8", "EEPROM", null, null, "0x5A", "fillValuerBtn");
+        assertEquals(java.util.Arrays.asList("Program Memory", "EEPROM", "User ID"), offered());
         assertEquals("00F000 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A", row(0));
         assertEquals("00F0F0 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A 5A", lastRow());
 
@@ -95,9 +105,11 @@ public class FillMemoryTest {
         assertEquals("002000 34 32 34 32 34 32 34 32", row(0).replace(" null", ""));
 
         fill("TB10F2", "User ID", null, null, "0xFF", "fillValuerBtn");
+        assertEquals(java.util.Arrays.asList("Program Memory", "User ID"), offered());
         assertEquals("000200 0F 00 0F 00 0F 00 0F 00", row(0).replace(" null", ""));
 
         fill("TW24F6", "Flash Data", null, null, "0xABCD", "fillValuerBtn");
+        assertEquals(java.util.Arrays.asList("Program Memory", "Flash Data", "Boot Memory", "Auxiliary Memory"), offered());
         assertEquals("7FF000 CD AB CD AB CD AB CD AB CD AB CD AB CD AB CD AB", row(0));
         assertEquals("7FF0F0 CD AB CD AB CD AB CD AB CD AB CD AB CD AB CD AB", lastRow());
 

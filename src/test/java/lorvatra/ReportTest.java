@@ -19,10 +19,14 @@ public class ReportTest {
         return files == null ? new File[0] : files;
     }
 
-    private String report(LorvaTraView view, String device) throws Exception {
+    /** Applies the device, imports the hex file when there is one, and generates the report. */
+    private String report(LorvaTraView view, String device, File hex) throws Exception {
         onEdt(() -> {
             view.deviceCBox.setSelectedItem(device);
             view.loadNewSession();
+            if (hex != null) {
+                view.importHex(hex.getPath());
+            }
         });
         menu("reportMenuItem");
         waitFor(() -> reportsOf(device).length == 1 && reportsOf(device)[0].length() > 0, "the report of " + device);
@@ -36,9 +40,8 @@ public class ReportTest {
         SharedData sharedData = SharedData.getSingletonObject();
         File hex = new File(mkdir("report"), "board.hex");
         Files.writeString(hex.toPath(), ":0400000001020304F2\n:00000001FF\n");
-        onEdt(() -> view.importHex(hex.getPath()));
 
-        String text = report(view, "TB10F2");
+        String text = report(view, "TB10F2", hex);
         assertTrue(text, text.contains("Customer File\t\t\t:" + hex.getPath() + "\r\n"));
         assertTrue(text, text.contains("Device No\t\t\t:TB10F2\r\n"));
         assertTrue(text, text.contains("Device Checksum\t\t\t:" + Long.toHexString(sharedData.getCurrentChecksum()).toUpperCase() + "\r\n"));
@@ -46,7 +49,8 @@ public class ReportTest {
         assertTrue(text, text.contains("Total Yield\t\t\t:0.9\r\n"));
         assertTrue(text, text.contains("IPE Version\t\t\t:1.0\r\n"));
 
-        assertTrue(report(view, "TM16F8").contains("Device No\t\t\t:TM16F8\r\n"));
+        text = report(view, "TM16F8", null);
+        assertTrue(text, text.contains("Customer File\t\t\t:No file selected\r\nDevice No\t\t\t:TM16F8\r\n"));
 
         view.advProp.setProperty("Generate Reports", "false");
         try {
