@@ -261,7 +261,7 @@ public class LorvaTraView extends FrameView {
         deviceApplyBtn.setName("deviceApplyBtn"); // NOI18N
         deviceApplyBtn.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                loadNewSession();
+                deviceApplyBtnActionPerformed(evt);
             }
         });
 
@@ -269,7 +269,7 @@ public class LorvaTraView extends FrameView {
         connectBtn.setName("connectBtn"); // NOI18N
         connectBtn.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                connect_event();
+                connectBtnActionPerformed(evt);
             }
         });
 
@@ -324,8 +324,7 @@ public class LorvaTraView extends FrameView {
         MemStnBtn.setName("MemStnBtn"); // NOI18N
         MemStnBtn.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                memSettingsTxt.setText(settingsText("memories."));
-                ((CardLayout) settingsPanel.getLayout()).show(settingsPanel, "memory");
+                MemStnBtnActionPerformed(evt);
             }
         });
 
@@ -333,8 +332,7 @@ public class LorvaTraView extends FrameView {
         VoltageBtn.setName("VoltageBtn"); // NOI18N
         VoltageBtn.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                voltSettingsTxt.setText(settingsText("voltage."));
-                ((CardLayout) settingsPanel.getLayout()).show(settingsPanel, "voltage");
+                VoltageBtnActionPerformed(evt);
             }
         });
 
@@ -365,7 +363,7 @@ public class LorvaTraView extends FrameView {
         memViewCBox.setName("memViewCBox"); // NOI18N
         memViewCBox.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                table();
+                memViewCBoxActionPerformed(evt);
             }
         });
 
@@ -500,7 +498,7 @@ public class LorvaTraView extends FrameView {
         exitMenuItem.setName("exitMenuItem"); // NOI18N
         exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                getApplication().exit();
+                exitMenuItemActionPerformed(evt);
             }
         });
         fileMenu.add(exitMenuItem);
@@ -514,7 +512,7 @@ public class LorvaTraView extends FrameView {
         loadEnvMenuItem.setName("loadEnvMenuItem"); // NOI18N
         loadEnvMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                showBrowser(PM3EnvironmentBrowser.BROWSE_TYPE.LOAD);
+                loadEnvMenuItemActionPerformed(evt);
             }
         });
         envMenu.add(loadEnvMenuItem);
@@ -523,7 +521,7 @@ public class LorvaTraView extends FrameView {
         viewEnvMenuItem.setName("viewEnvMenuItem"); // NOI18N
         viewEnvMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                showBrowser(PM3EnvironmentBrowser.BROWSE_TYPE.VIEW);
+                viewEnvMenuItemActionPerformed(evt);
             }
         });
         envMenu.add(viewEnvMenuItem);
@@ -532,7 +530,7 @@ public class LorvaTraView extends FrameView {
         deleteEnvMenuItem.setName("deleteEnvMenuItem"); // NOI18N
         deleteEnvMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                showBrowser(PM3EnvironmentBrowser.BROWSE_TYPE.DELETE);
+                deleteEnvMenuItemActionPerformed(evt);
             }
         });
         envMenu.add(deleteEnvMenuItem);
@@ -541,9 +539,7 @@ public class LorvaTraView extends FrameView {
         copyEnvMenuItem.setName("copyEnvMenuItem"); // NOI18N
         copyEnvMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                CopyEnvironmentDialog copyDialog = new CopyEnvironmentDialog(getFrame(), true);
-                copyDialog.setLocationRelativeTo(getFrame());
-                copyDialog.setVisible(true);
+                copyEnvMenuItemActionPerformed(evt);
             }
         });
         envMenu.add(copyEnvMenuItem);
@@ -557,11 +553,7 @@ public class LorvaTraView extends FrameView {
         fillMemoryMenuItem.setName("fillMemoryMenuItem"); // NOI18N
         fillMemoryMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                fillMemory fill = new fillMemory(getFrame(), true);
-                fill.setLocationRelativeTo(getFrame());
-                fill.setVisible(true);
-                checksum();
-                table();
+                fillMemoryMenuItemActionPerformed(evt);
             }
         });
         toolsMenu.add(fillMemoryMenuItem);
@@ -570,7 +562,7 @@ public class LorvaTraView extends FrameView {
         reportMenuItem.setName("reportMenuItem"); // NOI18N
         reportMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                new GenerateReport().kickoff();
+                reportMenuItemActionPerformed(evt);
             }
         });
         toolsMenu.add(reportMenuItem);
@@ -590,34 +582,90 @@ public class LorvaTraView extends FrameView {
         setMenuBar(menuBar);
     }// </editor-fold>//GEN-END:initComponents
 
-    private void deviceCBoxActionPerformed(java.awt.event.ActionEvent evt) {
+    private void deviceCBoxActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_deviceCBoxActionPerformed
         // A choice other than the session's device enables Apply.
         deviceApplyBtn.setEnabled(!deviceCBox.getSelectedItem().equals(sharedData.getDevName()));
-    }
+    }//GEN-LAST:event_deviceCBoxActionPerformed
 
-    private void importHexActionPerformed(java.awt.event.ActionEvent evt) {
+    private void deviceApplyBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_deviceApplyBtnActionPerformed
+        loadNewSession();
+    }//GEN-LAST:event_deviceApplyBtnActionPerformed
+
+    private void connectBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_connectBtnActionPerformed
+        connect_event();
+    }//GEN-LAST:event_connectBtnActionPerformed
+
+    private void importHexActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_importHexActionPerformed
         JFileChooser chooser = new JFileChooser();
         if (chooser.showOpenDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
             importHex(chooser.getSelectedFile().getPath());
         }
-    }
+    }//GEN-LAST:event_importHexActionPerformed
 
-    private void exportHexMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+    private void MemStnBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_MemStnBtnActionPerformed
+        memSettingsTxt.setText(settingsText("memories."));
+        ((CardLayout) settingsPanel.getLayout()).show(settingsPanel, "memory");
+    }//GEN-LAST:event_MemStnBtnActionPerformed
+
+    private void VoltageBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_VoltageBtnActionPerformed
+        voltSettingsTxt.setText(settingsText("voltage."));
+        ((CardLayout) settingsPanel.getLayout()).show(settingsPanel, "voltage");
+    }//GEN-LAST:event_VoltageBtnActionPerformed
+
+    private void memViewCBoxActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_memViewCBoxActionPerformed
+        table();
+    }//GEN-LAST:event_memViewCBoxActionPerformed
+
+    private void exportHexMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_exportHexMenuItemActionPerformed
         JFileChooser chooser = new JFileChooser();
         if (chooser.showSaveDialog(getFrame()) == JFileChooser.APPROVE_OPTION
                 && !sharedData.saveHexFile(chooser.getSelectedFile().getPath())) {
             showError("Export hex", "Could not save the hex file " + chooser.getSelectedFile().getPath());
         }
-    }
+    }//GEN-LAST:event_exportHexMenuItemActionPerformed
 
-    private void firmwareMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+    private void exitMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_exitMenuItemActionPerformed
+        getApplication().exit();
+    }//GEN-LAST:event_exitMenuItemActionPerformed
+
+    private void loadEnvMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_loadEnvMenuItemActionPerformed
+        showBrowser(PM3EnvironmentBrowser.BROWSE_TYPE.LOAD);
+    }//GEN-LAST:event_loadEnvMenuItemActionPerformed
+
+    private void viewEnvMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_viewEnvMenuItemActionPerformed
+        showBrowser(PM3EnvironmentBrowser.BROWSE_TYPE.VIEW);
+    }//GEN-LAST:event_viewEnvMenuItemActionPerformed
+
+    private void deleteEnvMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_deleteEnvMenuItemActionPerformed
+        showBrowser(PM3EnvironmentBrowser.BROWSE_TYPE.DELETE);
+    }//GEN-LAST:event_deleteEnvMenuItemActionPerformed
+
+    private void copyEnvMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_copyEnvMenuItemActionPerformed
+        CopyEnvironmentDialog copyDialog = new CopyEnvironmentDialog(getFrame(), true);
+        copyDialog.setLocationRelativeTo(getFrame());
+        copyDialog.setVisible(true);
+    }//GEN-LAST:event_copyEnvMenuItemActionPerformed
+
+    private void fillMemoryMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_fillMemoryMenuItemActionPerformed
+        fillMemory fill = new fillMemory(getFrame(), true);
+        fill.setLocationRelativeTo(getFrame());
+        fill.setVisible(true);
+        checksum();
+        table();
+    }//GEN-LAST:event_fillMemoryMenuItemActionPerformed
+
+    private void reportMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_reportMenuItemActionPerformed
+        new GenerateReport().kickoff();
+    }//GEN-LAST:event_reportMenuItemActionPerformed
+
+    private void firmwareMenuItemActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_firmwareMenuItemActionPerformed
         DialogBasedOptionEditor editor = new FirmwareBrowser.Factory().create(getFrame(), null);
         editor.display();
         if (editor.commitChanges()) {
             advProp.setProperty("firmware", editor.getValue());
             sharedData.applyProps();
         }
-    }
+    }//GEN-LAST:event_firmwareMenuItemActionPerformed
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     javax.swing.JButton MemStnBtn;
