@@ -295,8 +295,9 @@ public class SharedData{
         return retVal;
     }
     /**
-     * Copies the inclusive range pmemBegin..pmemEnd. Returns null when the buffer length differs
-     * from totBytes. Row 0 alone without orgBit gives begin 0 and end 15, so 16 bytes are copied.
+     * Copies the inclusive range pmemBegin..pmemEnd. Returns null when the range is empty (end
+     * before begin) or when the buffer length differs from totBytes. Row 0 alone without orgBit
+     * gives begin 0 and end 15, so 16 bytes are copied.
      */
     public byte[] getSelRangeBytes(int totBytes) {
         boolean orgBit = false;
