@@ -11,6 +11,7 @@ import java.io.RandomAccessFile;
 import javax.swing.GroupLayout;
 import javax.swing.Icon;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 
 import org.openide.util.Exceptions;
 
@@ -256,6 +257,13 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
             GiveResponse("Please select the environment source and destination folder.", Color.RED);
             return;
         }
+        else if(SourceEnvTxtField.getText().contains("MPLAB PM3 Card") &&
+             DestinationEnvTxtField.getText().contains("MPLAB PM3 Card"))
+        {
+            // There is no copy from the card to the card.
+            GiveResponse("Please select a PC folder as the source or the destination.", Color.RED);
+            return;
+        }
         else if(!SourceEnvTxtField.getText().contains("MPLAB PM3 Card") && 
              DestinationEnvTxtField.getText().contains("MPLAB PM3 Card"))
         {
@@ -278,9 +286,13 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
             File pm3 = new File(SourceEnvTxtField.getText());
             RandomAccessFile pmf = null;
             try {
-                pmf = new RandomAccessFile(pm3, "rw");
+                pmf = new RandomAccessFile(pm3, "r");
             } catch (FileNotFoundException ex) {
                 Exceptions.printStackTrace(ex);
+                GiveResponse("Failed to copy environment.", Color.RED);
+                jProgressBar1.setVisible(false);
+                jProgressBar1.setIndeterminate(false);
+                return;
             }
             byte[] pm3Data = null;
             try {
@@ -290,6 +302,7 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
             }
             try {
                 pmf.read(pm3Data);
+                pmf.close();
             } catch (IOException ex) {
                 Exceptions.printStackTrace(ex);
             }
@@ -298,9 +311,13 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
             File bin = new File(envPath.concat(envName.concat(".bin")));
             RandomAccessFile binf = null;
             try {
-                binf = new RandomAccessFile(bin, "rw");
+                binf = new RandomAccessFile(bin, "r");
             } catch (FileNotFoundException ex) {
                 Exceptions.printStackTrace(ex);
+                GiveResponse("Failed to copy environment.", Color.RED);
+                jProgressBar1.setVisible(false);
+                jProgressBar1.setIndeterminate(false);
+                return;
             }
             byte[] binArray = null;
             try {
@@ -310,6 +327,7 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
             }
             try {
                 binf.read(binArray);
+                binf.close();
             } catch (IOException ex) {
                 Exceptions.printStackTrace(ex);
             }
@@ -437,10 +455,12 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
         te.start();
     }
     /**
-     * Shows the message with a matching icon, then clears the text and icon after 3 seconds. The
-     * colour is left as set.
+     * Shows the message with a matching icon, then clears the text and icon after 3 seconds unless
+     * a newer message has replaced it. The label is changed on the event thread. The colour is
+     * left as set.
      */
-    public void lblStatus(String message, Color color) {
+    public void lblStatus(final String message, final Color color) {
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
         Icon ic = null;
         lblStatus.setForeground(color);
         lblStatus.setText(message);
@@ -456,6 +476,7 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
             ic = null;
         }
         lblStatus.setIcon(ic);
+        }});
 
         try {
             Thread.sleep(3000);
@@ -463,8 +484,12 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
             Exceptions.printStackTrace(ex);
         }
 
-        lblStatus.setText("");
-        lblStatus.setIcon(null);
+        SwingUtilities.invokeLater(new Runnable() { public void run() {
+        if (message.equals(lblStatus.getText())) {
+            lblStatus.setText("");
+            lblStatus.setIcon(null);
+        }
+        }});
     }
 
     /**

@@ -77,6 +77,34 @@ public class CopyTest {
     }
 
     @Test
+    public void pcToCardWithoutItsFilesAndCardToCardFail() throws Exception {
+        File noImage = environment(mkdir("copyfail"), "ENVNOIMG", "TB10F2", "no image", 0x400);
+        File image = new File(noImage.getParent(), "ENVNOIMG.bin");
+        image.delete();
+        CopyEnvironmentDialog copy = open();
+        pick(copy, "BrowseSourceBtn", "SourceEnvTxtField", treePath(noImage));
+        pick(copy, "BrowseDestinationBtn", "DestinationEnvTxtField", CARD);
+        copy(copy, "Failed to copy environment.");
+        assertFalse(image.exists());
+        assertFalse(new File(card, "ENVNOIMG").exists());
+
+        File gone = environment(mkdir("copyfail"), "ENVGONE", "TB10F2", "removed", 0x400);
+        copy = open();
+        pick(copy, "BrowseSourceBtn", "SourceEnvTxtField", treePath(gone));
+        pick(copy, "BrowseDestinationBtn", "DestinationEnvTxtField", CARD);
+        gone.delete();
+        copy(copy, "Failed to copy environment.");
+        assertFalse(new File(card, "ENVGONE").exists());
+
+        environment(card, "ENVTWICE", "TB10F2", "card to card", 0x400);
+        copy = open();
+        pick(copy, "BrowseSourceBtn", "SourceEnvTxtField", CARD, "ENVTWICE", "ENVTWICE.pm3");
+        pick(copy, "BrowseDestinationBtn", "DestinationEnvTxtField", CARD);
+        copy(copy, "Please select a PC folder as the source or the destination.");
+        assertFalse(new File(ProgramFixture.<JTextField>find(copy, "DestinationEnvTxtField").getText()).exists());
+    }
+
+    @Test
     public void copyWithAnEmptyFieldAsksForBoth() throws Exception {
         CopyEnvironmentDialog copy = open();
         JLabel status = find(copy, "lblStatus");
