@@ -43,9 +43,11 @@ public class GenerateReport {
                     facilitateReports();
                 }
                 // Uses the platform default charset. An IOException is printed, not rethrown, so a
-                // failed line is skipped silently.
-                reportWriter.write(x.getBytes());
-                reportWriter.flush();
+                // failed line is skipped silently, as is every line when the file cannot be opened.
+                if (reportWriter != null) {
+                    reportWriter.write(x.getBytes());
+                    reportWriter.flush();
+                }
             }
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
@@ -61,7 +63,7 @@ public class GenerateReport {
         // Takes the text after '#', e.g. "PGM#1" gives "1". A station type without '#' throws
         // ArrayIndexOutOfBoundsException.
         writeToReportFile("Station Number\t\t\t:" + station_type.split("#")[1] + "\r\n");
-        writeToReportFile("Station Type\t\t\t:" + Lot_No + "\r\n");
+        writeToReportFile("Station Type\t\t\t:" + station_type + "\r\n");
         writeToReportFile("Customer File\t\t\t:" + getHexFile() + "\r\n");
         writeToReportFile("Device No\t\t\t:" + sharedData.getDevName() + "\r\n");
         //package details are fixed placeholder values
@@ -85,6 +87,13 @@ public class GenerateReport {
         writeToReportFile("--------------------------------------------------\r\n\r\n");
         writeToReportFile("IPE Version\t\t\t:" + getVersion() + "\r\n\r\n");
         writeToReportFile("--------------------------------------------------\r\n\r\n");
+        try {
+            if (reportWriter != null) {
+                reportWriter.close();
+            }
+        } catch (IOException ex) {
+            Exceptions.printStackTrace(ex);
+        }
     }
 
     private boolean facilitateReports() {
@@ -93,12 +102,12 @@ public class GenerateReport {
         // "MPLAB-IPE-customer000001Project-1PGM#1" followed by the date and the time.
         String reportFile = customer_Name + Baan_No + project_name + station_type + SharedData.getDateandTime() + sharedData.getTime();
         String wd = advProp.getProperty("Reports.path", System.getProperty("user.home"));
-        // mkdirs also returns false when the directory already exists, so the "Failed" message
-        // appears on every report after the first for a device.
+        // mkdirs also returns false when the directory already exists; "Failed" is printed only
+        // when it is not there afterwards.
         boolean success = (new File(wd + "/IPE Reports/" + sharedData.getDevName())).mkdirs();
         if (success) {
             System.out.println("Created directory" + wd + "/IPE Reports/" + sharedData.getDevName());
-        } else {
+        } else if (!new File(wd + "/IPE Reports/" + sharedData.getDevName()).isDirectory()) {
             System.out.println("Failed to create directory" + wd + "/IPE Reports/" + sharedData.getDevName());
         }
 

@@ -44,6 +44,7 @@ public class ReportTest {
         String text = report(view, "TB10F2", hex);
         assertTrue(text, text.contains("Customer File\t\t\t:" + hex.getPath() + "\r\n"));
         assertTrue(text, text.contains("Device No\t\t\t:TB10F2\r\n"));
+        assertTrue(text, text.contains("Lot No\t\t\t\t:001\r\nStation Number\t\t\t:1\r\nStation Type\t\t\t:PGM#1\r\n"));
         assertTrue(text, text.contains("Device Checksum\t\t\t:" + Long.toHexString(sharedData.getCurrentChecksum()).toUpperCase() + "\r\n"));
         assertTrue(text, text.contains("Total Programming Qty\t\t:50\r\nTotal Passed Qty\t\t:45\r\nTotal Reject Qty\t\t:5\r\n"));
         assertTrue(text, text.contains("Total Yield\t\t\t:0.9\r\n"));
@@ -64,6 +65,20 @@ public class ReportTest {
             assertEquals(0, reportsOf("TW24F6").length);
         } finally {
             view.advProp.setProperty("Generate Reports", "true");
+        }
+    }
+
+    @Test
+    public void aReportsPathThatIsAFileWritesNoReportAndRaisesNothing() throws Exception {
+        LorvaTraView view = start();
+        File notAFolder = new File(mkdir("report"), "plain.txt");
+        Files.writeString(notAFolder.toPath(), "not a folder");
+        view.advProp.setProperty("Reports.path", notAFolder.getPath());
+        try {
+            onEdt(() -> new GenerateReport().kickoff());
+            assertEquals("not a folder", Files.readString(notAFolder.toPath()));
+        } finally {
+            view.advProp.setProperty("Reports.path", reports.getPath());
         }
     }
 }
