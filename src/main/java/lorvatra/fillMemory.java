@@ -286,15 +286,15 @@ public class fillMemory extends javax.swing.JDialog {
             pm.Write(startaddrs, memory.length, memory);
             ipelib.setIDMem(pm);
         }
-        Thread clearall = new Thread(new Runnable() {
+        Runnable clearall = new Runnable() {
             public void run() {
                 jProgressBar1.setIndeterminate(true);
                 writeBtn.setEnabled(false);
                 writeBtn.setEnabled(true);
                 jProgressBar1.setIndeterminate(false);
             }
-        });
-        clearall.start();
+        };
+        java.awt.EventQueue.invokeLater(clearall);
     }//GEN-LAST:event_writeBtnActionPerformed
 
     private void closeBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_closeBtnActionPerformed
@@ -355,9 +355,9 @@ public class fillMemory extends javax.swing.JDialog {
             startAddrsTxtField.setText("0x" + Long.toHexString(picdevicedb.getCodeRange().first).toUpperCase());
             if (picdevicedb.hasCode())
                 startAddrsTxtField.setText("0x" + Long.toHexString(picdevicedb.getInstRange().first).toUpperCase());
-            // Program memory shows the last address (range end minus one). The other types show
-            // the range end as returned.
-            endaddrsTxtField.setText("0x" + Long.toHexString(picdevicedb.getCodeRange().second - 1).toUpperCase());
+            // Program memory shows the last word's address (range end minus the address step). The
+            // other types show the range end as returned.
+            endaddrsTxtField.setText("0x" + Long.toHexString(picdevicedb.getCodeRange().second - picdevicedb.getMemTraits().getCodeWordTraits().getAddrInc()).toUpperCase());
             bytesPerword = (int) picdevicedb.getMemTraits().getCodeWordTraits().getWordSize();
             initialValue = picdevicedb.getMemTraits().getCodeWordTraits().getInitValue();
             AddrsInc = picdevicedb.getMemTraits().getCodeWordTraits().getAddrInc();
@@ -410,6 +410,9 @@ public class fillMemory extends javax.swing.JDialog {
             bytesPerword = (int) picdevicedb.getMemTraits().getCodeWordTraits().getWordSize();
             initialValue = picdevicedb.getMemTraits().getUserIDWordTraits().getInitValue();
             AddrsInc = picdevicedb.getMemTraits().getCodeWordTraits().getAddrInc();
+        } else {
+            // No memory of this type to fill: the step stays zero, so Write is not offered.
+            writeBtn.setEnabled(false);
         }
         // Prefills the data field with the init value of the chosen type. The default fill
         // therefore writes that value, and the byte mask leaves it unchanged.

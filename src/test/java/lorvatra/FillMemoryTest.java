@@ -121,6 +121,10 @@ public class FillMemoryTest {
         assertEquals("7FC000 DE C0 00 00 DE C0 00 00 DE C0 00 00 DE C0 00 00", row(0));
         assertEquals("7FC1F8 DE C0 00 00 DE C0 00 00 DE C0 00 00 DE C0 00 00", lastRow());
 
+        // the default range ends at the last word, one address step below the range end
+        fill("TW24F6", "Program Memory", null, null, "0x123456", "fillValuerBtn");
+        assertEquals("001FF8 56 34 12 00 56 34 12 00 56 34 12 00 56 34 12 00", lastRow());
+
         fill("TW24F6", "Program Memory", "0x4", "0xA", "0x0", "seqStartrBtn");
         assertEquals("000000 FF FF FF 00 FF FF FF 00 00 00 00 00 01 00 00 00", row(0));
         assertEquals("000008 02 00 00 00 03 00 00 00 FF FF FF 00 FF FF FF 00", row(1));

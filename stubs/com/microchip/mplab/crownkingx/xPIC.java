@@ -1,7 +1,7 @@
 // Stand-in for the vendor library's device description (the real library is not to be had). The
 // device list below is plain data of this stand-in's own: three made-up devices of different
-// families that together have all six memory types. The code range ends one address past its last
-// word; every other range ends at the address of its last word.
+// families that together have all six memory types. The code range ends one address step past its
+// last word; every other range ends at the address of its last word.
 package com.microchip.mplab.crownkingx;
 
 import com.microchip.crownking.Pair;
@@ -78,7 +78,7 @@ public class xPIC {
                 new MemTraits(new WordTraits(2, 1, 0xFFF), null, null, null, new WordTraits(2, 1, 0xF))),
         new xPIC("TM16F8", Family.Midrange, range(0x0, 0x800), range(0xF000, 0xF0FF), null, null, null, range(0x2000, 0x2003),
                 new MemTraits(new WordTraits(2, 1, 0x3FFF), BYTE, null, null, new WordTraits(2, 1, 0x3FFF))),
-        new xPIC("TW24F6", Family.PIC24, range(0x0, 0x1FFF), null, range(0x7FF000, 0x7FF0FE), range(0x7F0000, 0x7F00FE),
+        new xPIC("TW24F6", Family.PIC24, range(0x0, 0x2000), null, range(0x7FF000, 0x7FF0FE), range(0x7F0000, 0x7F00FE),
                 range(0x7FC000, 0x7FC1FE), null,
                 new MemTraits(new WordTraits(4, 2, 0xFFFFFF), null, new WordTraits(2, 2, 0xFFFF), new WordTraits(4, 2, 0xFFFFFF), null)),
     };

@@ -40,7 +40,7 @@ public class Assembly {
         xPIC.MemTraits traits = device.getMemTraits();
         xPIC.WordTraits code = traits.getCodeWordTraits();
         ProgramMemory program = new ProgramMemory();
-        add(program, new Pair<Long, Long>(device.getCodeRange().first, device.getCodeRange().second - 1), code, code);
+        add(program, new Pair<Long, Long>(device.getCodeRange().first, device.getCodeRange().second - code.getAddrInc()), code, code);
         add(program, device.getAuxCodeRange(), code, code);
         add(new EEData(), device.getMagicEEDataRange(), traits.getEEDataWordTraits(), traits.getEEDataWordTraits());
         add(new FlashData(), device.getFlashDataRange(), traits.getFlashDataWordTraits(), traits.getFlashDataWordTraits());
