@@ -508,8 +508,8 @@ public class SharedData{
     }
     /**
      * Unlike the overload above, this one replaces pgmMemBytes with a new array of Eaddr - Saddr
-     * bytes for types 1, 3 and 4, and its loops stop before Eaddr. Writes index by absolute k, so
-     * they stay in bounds only when Saddr is 0.
+     * bytes for types 1, 3 and 4, and its loops stop before Eaddr. The buffer's first byte stands for
+     * Saddr, so writes index by k - Saddr.
      */
     public boolean fillBufEEPROMData(boolean m_fOrgbit, int type, int dat, int dat1, int Saddr, int Eaddr) {
         int k, cnt = 0;
@@ -521,7 +521,7 @@ public class SharedData{
             case 1://fill it with 0x0011 0022 0026 ...........
 
                 if (m_fOrgbit) {
-                    cnt = Saddr;
+                    cnt = 0;
 
                     Eaddr = Eaddr - Saddr;
                     Eaddr = Eaddr / 2;
@@ -544,7 +544,7 @@ public class SharedData{
                 {
                     pgmMemBytes = new byte[memSize];
                     for (k = Saddr; k < Eaddr; k++) {
-                        pgmMemBytes[k] = (byte) dat;
+                        pgmMemBytes[k - Saddr] = (byte) dat;
                         dat++;
                     }
                 }
@@ -556,9 +556,9 @@ public class SharedData{
                 // Eaddr - Saddr.
                 if (pgmMemBytes.length == memSize) {
                     for (k = Saddr; k < Eaddr; k++) {
-                        dat = pgmMemBytes[k];
+                        dat = pgmMemBytes[k - Saddr];
                         byte resVal = (byte) ((byte) dat ^ 0xff);
-                        pgmMemBytes[k] = resVal;
+                        pgmMemBytes[k - Saddr] = resVal;
                     }
 
                 }
@@ -578,7 +578,7 @@ public class SharedData{
 
                 if (m_fOrgbit) {
                     datalsb = 0;
-                    cnt = Saddr;
+                    cnt = 0;
 
                     Eaddr = Eaddr - Saddr;
                     Eaddr = Eaddr / 2;
@@ -613,7 +613,7 @@ public class SharedData{
                         } else {
                             data = (byte) dat;
                         }
-                        pgmMemBytes[k] = data;
+                        pgmMemBytes[k - Saddr] = data;
                     }
                 }
                 break;

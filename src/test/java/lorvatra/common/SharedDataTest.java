@@ -66,6 +66,12 @@ public class SharedDataTest {
 
         sharedData.fillBufEEPROMData(false, 1, 0x77, 0, 0, 3, 41);
         assertEquals((byte) 0xAA, bytes[0]);
+
+        // the six-argument fill makes a new buffer for Saddr..Eaddr, its first byte at Saddr
+        sharedData.fillBufEEPROMData(true, 1, 0x1234, 0, 8, 12);
+        assertArrayEquals(new byte[]{0x12, 0x34, 0x12, 0x35}, sharedData.getPgmMemBytes());
+        sharedData.fillBufEEPROMData(false, 2, 0, 0, 8, 12);
+        assertArrayEquals(new byte[]{(byte) 0xED, (byte) 0xCB, (byte) 0xED, (byte) 0xCA}, sharedData.getPgmMemBytes());
     }
 
     @Test
