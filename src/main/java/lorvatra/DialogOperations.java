@@ -60,7 +60,7 @@ public class DialogOperations
                                 Add=true;
                         }
 
-                        if(Type==FileTypes.DirAndFile)
+                        if(Type==FileTypes.DirAndFile || (Type==FileTypes.FileOnly && !isDir))
                         {
                            // The suffix must be all lower case or all upper case. A mixed-case
                            // name such as ".Pm3" is not listed.

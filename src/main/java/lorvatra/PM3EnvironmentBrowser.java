@@ -287,22 +287,12 @@ public class FILEDESLINK
             }
         }
 
-        // node is the last node visited. Its children are replaced by JarNode alone. DestNode
-        // stays JarNode only when NodeNames is empty; otherwise it is the node created for the
-        // last name.
+        // node is the last node visited, the default folder. It keeps the children FillUpNode
+        // listed, and it is the node selected and scrolled to.
         if(node != null) {
-            node.removeAllChildren();       // get rid of cruft
-            DefaultMutableTreeNode DestNode = JarNode;
-            node.insert(JarNode, 0);
+            DefaultMutableTreeNode DestNode = node;
 
             i = 0;
-
-            if(NodeNames != null) {
-                for(String S:NodeNames) {
-                    node = new DefaultMutableTreeNode(S);
-                    DestNode = node;
-                }
-            }
 
             TreeNode[] TNodes = model.getPathToRoot(DestNode);
             CurrentTreeSelection = DestNode;
@@ -373,6 +363,8 @@ public class FILEDESLINK
                 // if a directory is selected, fill up the tree with subnodes
                 
                dummySelNode = SelNode;
+               // The worker keeps its own node, so a later expansion cannot redirect its listing.
+               final DefaultMutableTreeNode cardNode = SelNode;
                 
                if(card){
                 
@@ -383,15 +375,15 @@ public class FILEDESLINK
              	   
                      try {
                         SwingUtilities.invokeAndWait(new Runnable(){ public void run() {
-                        filler = FillUpNode(dummySelNode);
+                        filler = FillUpNode(cardNode);
                         if(filler == false){
-                          NoNode(dummySelNode);
+                          NoNode(cardNode);
                         }
                         }});
                          Thread.sleep(100);
                         SwingUtilities.invokeAndWait(new Runnable(){ public void run() {
                         DefaultTreeModel model = (DefaultTreeModel)jTree1.getModel();
-                        model.reload(dummySelNode);
+                        model.reload(cardNode);
                         }});
                      } catch (InterruptedException | InvocationTargetException ex) {
                          Exceptions.printStackTrace(ex);
@@ -820,6 +812,9 @@ public class FILEDESLINK
              }
               else{
               GiveResponse("Failed to load environment", Color.RED);
+              // The main window keeps what it showed before.
+              sharedData.holdUpdate = false;
+              return;
                }
               sharedData.holdUpdate = false;
              ipelib.viewEnvironment(pm3Path);

@@ -135,6 +135,32 @@ public class EnvironmentTest {
         onEdt(browser::dispose);
     }
 
+    /** The card worker fills the node it was started for, though another node expands before it runs. */
+    @Test
+    public void cardListingFillsItsOwnNodeWhenAnotherExpandsFirst() throws Exception {
+        environment(card, "ENVRACE", "TB10F2", "raced", 0x400);
+        PM3EnvironmentBrowser browser = browse(() -> menu("loadEnvMenuItem"), CARD, "ENVRACE");
+        JTree tree = find(browser, "jTree1");
+        javax.swing.tree.DefaultMutableTreeNode env = (javax.swing.tree.DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent();
+        javax.swing.tree.DefaultMutableTreeNode pc = (javax.swing.tree.DefaultMutableTreeNode) env.getRoot().getChildAt(0);
+        onEdt(() -> {
+            tree.expandPath(tree.getSelectionPath());
+            tree.expandPath(new javax.swing.tree.TreePath(pc.getPath()));
+        });
+        waitFor(() -> env.getChildCount() == 2, "the listing of ENVRACE");
+        waitFor(tree::isEnabled, "the tree listing");
+        onEdt(browser::dispose);
+    }
+
+    @Test
+    public void fileOnlyListingHoldsTheEnvironmentFileAlone() throws Exception {
+        File pm3 = environment(mkdir("fileonly"), "ENVFILES", "TB10F2", "files", 0x400);
+        mkdir("fileonly/ENVFILES/sub.pm3");
+        File[] files = new DialogOperations().GetContainedFiles(pm3.getParent(), DialogOperations.FileTypes.FileOnly);
+        assertEquals(1, files.length);
+        assertEquals(pm3.getName(), files[0].getName());
+    }
+
     private ViewEnvironmentDialog viewed(String... path) throws Exception {
         press("viewEnvMenuItem", path);
         return window(ViewEnvironmentDialog.class);
