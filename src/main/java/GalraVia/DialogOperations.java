@@ -183,6 +183,7 @@ public class DialogOperations {
             if(Path.endsWith(".jar") || Path.endsWith(".JAR")){
 
                 JarFile JFile = new JarFile(Path);
+                JFile.close();
                 String[] AllNames = GetJarFileFiles(Path, null, null, null);
 
                 // GetJarFileFiles returns null for an empty or unreadable jar; iterating it
@@ -220,6 +221,7 @@ public class DialogOperations {
                     JarFile JFile = new JarFile(Path.substring(0, JarIndex-1));
                     String PathInJar = Path.substring(JarIndex-1, Path.length());
                     String[] AllNames = GetJarFileFiles(JFile.getName(), null, null, null);
+                    JFile.close();
 
                     for(String S : AllNames){
 
@@ -425,6 +427,8 @@ public class DialogOperations {
                         }
 
                     }
+
+                    jarFile.close();
 
                     
 

@@ -220,6 +220,14 @@ public class FirmwareBrowser implements DialogBasedOptionEditor {
 
                  }
 
+                 XMLFile.close();
+
+             }
+
+             if(TexFileStream != null){
+
+                 TexFileStream.close();
+
              }
 
          }
