@@ -46,7 +46,6 @@ public class PM3EnvironmentBrowser extends javax.swing.JDialog {
 	private BROWSE_TYPE type=null;
 	private String pm3Path = "";
 	protected DefaultMutableTreeNode CurrentTreeSelection = null;
-	DefaultMutableTreeNode JarNode = new DefaultMutableTreeNode(null);
 	private CopyEnvironmentDialog copyDailog	;
 	private IPELibrary ipelib = null;
 	
