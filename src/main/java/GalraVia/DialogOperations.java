@@ -288,7 +288,6 @@ public class DialogOperations {
         if(Node != null){
 
             Object[] Paths = Node.getUserObjectPath();
-            boolean AtRoot = true;
 
             if(Paths != null){
 
@@ -298,15 +297,12 @@ public class DialogOperations {
                 // 1 and 2 join directly: root, "C:\", "dir", "sub" gives "C:\dir/sub".
                 for(int x = 1; x < Paths.length; x++){
 
-                    AtRoot = true;
-
                     // The cast throws ClassCastException if a user object is not a String; null
                     // elements are skipped.
-                    if((String)Paths[x] != null){
+                    if(Paths[x] != null){
 
                         if(x > 2){
 
-                            AtRoot = false;
                             FullPath += "/";
 
                         }
@@ -465,7 +461,6 @@ public class DialogOperations {
     public String[] GetNodeNamesFromPath(String Directory){
 
         ArrayList<String> NodeNames = new ArrayList<String>();
-        int NameIndex = 0;
         int BeginIndex = 0;
 
         if(Directory != null){

@@ -49,10 +49,9 @@ public class FirmwareBrowser implements DialogBasedOptionEditor {
             GetDefaultData();
             BrowseJPanel Panel = new BrowseJPanel(InstallDir, JarName, JarSubDir, FWPrefix, FWSuffix);
 
-            // One-element arrays let the listener reach the descriptor built after it;
+            // A one-element array lets the listener reach the descriptor built after it;
             // descriptorPtr is filled before the dialog is shown.
             final DialogDescriptor[] descriptorPtr = new DialogDescriptor[1];
-            final Dialog[] dialogPtr= new Dialog[1];
 
             ActionListener ButtonListener = new ActionListener(){
                 public void actionPerformed(ActionEvent ev){
@@ -76,7 +75,6 @@ public class FirmwareBrowser implements DialogBasedOptionEditor {
             d.pack();
             descriptorPtr[0] = descriptor;
             d.setLocationRelativeTo(LorvaTraApp.getApplication().getMainFrame());
-            dialogPtr[0] = d;
             d.setVisible(true);
 
         } catch (Exception ex) { //minimally handle exception
@@ -142,8 +140,6 @@ public class FirmwareBrowser implements DialogBasedOptionEditor {
 
         }
 
-        String ToolName = null;
-
         InstallDir = mdl.findDoc();
         if(InstallDir != null){
 
@@ -159,7 +155,6 @@ public class FirmwareBrowser implements DialogBasedOptionEditor {
          String ToolName = null;
          String DeviceName = null;
 
-         SharedData sharedData = this.sharedData;
          this.sharedData = SharedData.getSingletonObject();
          Assembly assemb = this.sharedData.getLibrary().getAssemblySession();
          if(assemb != null){

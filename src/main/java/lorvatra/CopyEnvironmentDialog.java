@@ -268,7 +268,6 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
              DestinationEnvTxtField.getText().contains("MPLAB PM3 Card"))
         {
             //copy from PC to PM3 copy
-            boolean retVal=false;
             Thread te = new Thread(new Runnable() {
 
                 public void run() {
@@ -332,9 +331,8 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
                 Exceptions.printStackTrace(ex);
             }
             //END of reading bin file
-            java.io.File[] files = null;
             // Passed with all eleven entries null.
-            files = new java.io.File[11];
+            java.io.File[] files = new java.io.File[11];
 
             // The mode flag and the view's link to this dialog are set only for the duration of
             // the save call. The flag is cleared again once the save returns.
@@ -343,7 +341,7 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
             
             // A success message appears only when the save returns true; a false result shows
             // nothing.
-            if(((SDCardInterface)(sharedData.getLibrary()).getAssemblySession().lookup(SDCardInterface.class)).SaveEnvironmentToPM3SDCard(pm3Data, binArray, files,envName))
+            if(sharedData.getLibrary().getAssemblySession().lookup(SDCardInterface.class).SaveEnvironmentToPM3SDCard(pm3Data, binArray, files,envName))
             GiveResponse("Environment successfully copied to MPLAB PM3 Card",Color.BLUE);
             sharedData.CopyEnvironmentMode = false;
 

@@ -90,12 +90,11 @@ public class DialogOperations
 
             // Get the entries at this path on the PM3 card
             
-            SharedData sharedData=null;
-            sharedData=SharedData.getSingletonObject();
+            SharedData sharedData=SharedData.getSingletonObject();
                         
             // The card listing ignores Type. The result is kept in the field until the next card
             // listing replaces it.
-            list=((SDCardInterface)(sharedData.getLibrary()).getAssemblySession().lookup(SDCardInterface.class)).getAllPM3SDCardentries(Path);
+            list=sharedData.getLibrary().getAssemblySession().lookup(SDCardInterface.class).getAllPM3SDCardentries(Path);
             
             // ".." is removed only together with "." and only when the list holds more than one
             // entry. A list holding just "." keeps it.
@@ -134,19 +133,16 @@ public class DialogOperations
         if(Node!=null)
          {
             Object[] Paths=Node.getUserObjectPath();
-            boolean AtRoot=true;
             if(Paths!=null)
              {
                 FullPath="";
                 // Start at 1 to skip the first entry of the path
                 for(int x=1;x<Paths.length;x++)
                  {
-                    AtRoot=true;
-                    if((String)Paths[x]!=null)
+                    if(Paths[x]!=null)
                      {
                         if(x>2)
                          {
-                            AtRoot=false;
                             FullPath+="/";
                          }
                         FullPath+=(String)Paths[x];                        
@@ -165,7 +161,6 @@ public class DialogOperations
     public String[] GetNodeNamesFromPath(String Directory)
      {
         ArrayList<String> NodeNames=new ArrayList<String>();
-        int NameIndex=0;
         int BeginIndex=0;
         if(Directory!=null)
          {

@@ -156,8 +156,7 @@ public class GenerateReport {
     }
 
     private String getVersion() {
-        ResourceMap resourceMap = ((LorvaTraApp) Application.getInstance(LorvaTraApp.class)).getContext().getResourceMap(GenerateReport.class);
-        String version = resourceMap.getString("Application.version", new Object[0]);
-        return version;
+        ResourceMap resourceMap = Application.getInstance(LorvaTraApp.class).getContext().getResourceMap(GenerateReport.class);
+        return resourceMap.getString("Application.version");
     }
 }

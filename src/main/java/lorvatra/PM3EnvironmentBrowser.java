@@ -192,7 +192,6 @@ public class FILEDESLINK
         File Files[] = new DialogOperations().GetRootDirs();
         
         int i = 0;
-        DefaultMutableTreeNode DisplayNode = null;
 
         for (File F: Files)
         {
@@ -205,10 +204,6 @@ public class FILEDESLINK
                 }
 
                 DefaultMutableTreeNode NewNode = new DefaultMutableTreeNode(TempName);
-
-                if (i == 0) {
-                    DisplayNode = NewNode;
-                }
 
                 // A directory whose listing is null becomes a leaf; otherwise a placeholder child
                 // gives it a "+".
@@ -260,8 +255,6 @@ public class FILEDESLINK
         String NodeName;
         char LastChar;
 
-        String JarSubDir = "?";
-
         // Each match restarts the breadth-first walk at the matched node. The enumeration returns
         // that node first, then its descendants, so the next name is searched only beneath it.
         // Every name must be non-empty, because its last character is read.
@@ -291,17 +284,12 @@ public class FILEDESLINK
         if(node != null) {
             DefaultMutableTreeNode DestNode = node;
 
-            i = 0;
-
             TreeNode[] TNodes = model.getPathToRoot(DestNode);
             CurrentTreeSelection = DestNode;
 
             TreePath TPath = new TreePath(TNodes);
             jTree1.setSelectionPath(TPath);
             jTree1.scrollPathToVisible(TPath);
-            
-            if(JarSubDir.equals("?"))
-                JarSubDir = null;
         }
     }
 
@@ -311,9 +299,6 @@ public class FILEDESLINK
      */
     private void NoNode(DefaultMutableTreeNode selectedNode) {
         selectedNode.removeAllChildren();
-
-        javax.swing.tree.DefaultTreeModel model = (DefaultTreeModel)jTree1.getModel();
-        javax.swing.event.TreeExpansionEvent evt = null;
     }
 
     private void jTree1TreeWillExpand(javax.swing.event.TreeExpansionEvent evt) throws javax.swing.tree.ExpandVetoException {
@@ -325,8 +310,6 @@ public class FILEDESLINK
                  boolean card = false;
         javax.swing.tree.TreePath SelectionPath = evt.getPath();
         DefaultMutableTreeNode SelNode = (DefaultMutableTreeNode)SelectionPath.getLastPathComponent();
-        
-       DefaultMutableTreeNode s = null;
         
         // A node is treated as on the card when any component of its path has the card label in
         // its text. Card listings go through the library, so a worker thread spins the progress bar
@@ -341,12 +324,7 @@ public class FILEDESLINK
                 break;
             }
         }
-        int i = 0;
-        int x = 0;
-        
         DialogOperations Dlg = new DialogOperations();
-
-        boolean AtRoot = true;
 
         // The root node (no parent) is never refilled here; its children come from MyInit.
         // Initialized is still false while MyInit runs ExpandToDefault, so expansions fired by
@@ -459,8 +437,6 @@ public class FILEDESLINK
             FinalPm3Path = FullPath; 
         }
 
-        String FilePath = null;
-
         if (!FullPath.isEmpty()) {
             Node.removeAllChildren();
         
@@ -471,10 +447,6 @@ public class FILEDESLINK
                     if (F == null) {
                         return RetVal;
                     }
-                    FilePath = F.getAbsolutePath();
-
-                    FilePath = FilePath.replace("\\","/");
-                                      
                     RetVal = true;      // we have a non-empty dir
                     DefaultMutableTreeNode NewNode = new DefaultMutableTreeNode(F.getName());
                     NewNode.insert(new DefaultMutableTreeNode(""),0);      // just a dummy node so that there is a "+" sign next to the name
@@ -738,7 +710,7 @@ public class FILEDESLINK
                 public void run() {
                 jProgressBar1.setIndeterminate(true);
                 LoadBtn.setEnabled(false);
-                boolean delete = ((SDCardInterface)(sharedData.getLibrary().getAssemblySession().lookup(SDCardInterface.class))).DeletePM3SDcardFile(FinalPm3Path);  
+                boolean delete = sharedData.getLibrary().getAssemblySession().lookup(SDCardInterface.class).DeletePM3SDcardFile(FinalPm3Path);  
                 
                     
                        if(delete){
@@ -746,7 +718,7 @@ public class FILEDESLINK
                        DefaultMutableTreeNode df  =  (DefaultMutableTreeNode)CurrentTreeSelection.getParent();
                     javax.swing.tree.DefaultTreeModel model = (DefaultTreeModel)jTree1.getModel();
                  model.removeNodeFromParent(df);
-                 model.reload((TreeNode) df.getParent());
+                 model.reload(df.getParent());
                     GiveResponse("Deleted environment successfully", Color.BLUE);
                     LoadBtn.setEnabled(false);
                    }else{
@@ -763,7 +735,6 @@ public class FILEDESLINK
                     }else{
          this.pm3Path = this.FinalPm3Path;             
         p3 = new File(pm3Path);
-        String fileName = p3.getName();                       
         File folder = p3.getParentFile();
         boolean deletion = false;
          try{
@@ -777,7 +748,7 @@ public class FILEDESLINK
                 DefaultMutableTreeNode df  =  (DefaultMutableTreeNode)CurrentTreeSelection.getParent();
                     javax.swing.tree.DefaultTreeModel model = (DefaultTreeModel)jTree1.getModel();
                  model.removeNodeFromParent(df);
-                 model.reload((TreeNode) df.getParent());
+                 model.reload(df.getParent());
                  GiveResponse("Deleted environment successfully", Color.BLUE);
          }
          else
@@ -786,7 +757,6 @@ public class FILEDESLINK
         }
                     }
             }else if(this.type == BROWSE_TYPE.COPY_TO){
-                File p3 = null;
                  // pm3Path is updated only for local destinations, but the copy dialog always
                  // receives FinalPm3Path.
                  if(!FinalPm3Path.startsWith("MPLAB PM3 Card")){

@@ -300,7 +300,6 @@ public class SharedData{
      * gives begin 0 and end 15, so 16 bytes are copied.
      */
     public byte[] getSelRangeBytes(int totBytes) {
-        boolean orgBit = false;
         long pmemBegin = 0;
         long pmemEnd = 0;
         int byteOffset = 0;
@@ -438,8 +437,8 @@ public class SharedData{
                             data = (byte)(dat1/256);
                             datalsb = (byte)(dat1 % 256);
                         }
-                        pgmMemBytes[cnt] = (byte)data;
-                        pgmMemBytes[cnt + 1] = (byte)datalsb;
+                        pgmMemBytes[cnt] = data;
+                        pgmMemBytes[cnt + 1] = datalsb;
                         cnt = cnt + 2;
                     }
                 }
@@ -598,8 +597,8 @@ public class SharedData{
                             data = (byte) (dat1 / 256);
                             datalsb = (byte) (dat1 % 256);
                         }
-                        pgmMemBytes[cnt] = (byte) data;
-                        pgmMemBytes[cnt + 1] = (byte) datalsb;
+                        pgmMemBytes[cnt] = data;
+                        pgmMemBytes[cnt + 1] = datalsb;
                         cnt = cnt + 2;
                     }
                 } else {
@@ -792,7 +791,7 @@ public class SharedData{
         try {
             // Only a LoadException maps to false. A missing session or loader fails with an
             // exception instead.
-            Loader loader = (Loader) mdbSession.getLookup().lookup(Loader.class);
+            Loader loader = mdbSession.getLookup().lookup(Loader.class);
             loader.Save(filePath, true);
 
         } catch (LoadException ex) {
@@ -810,7 +809,7 @@ public class SharedData{
         boolean retVal = true;
 
         // The loader is kept in a field. The load's return value is only printed.
-        loader = (Loader) mdbSession.getLookup().lookup(Loader.class);
+        loader = mdbSession.getLookup().lookup(Loader.class);
 
         try {
             int y = loader.Load(filePath);
@@ -857,14 +856,9 @@ public class SharedData{
      * 0xAB give "12AB".
      */
     public String getMSBLSB(byte msb, byte lsb) {
-        int result = 0;
-        int tempMSB = 0;
-        int tempLSB = 0;
         String s = null;
 
         s = String.format("%02X", msb);
-        tempMSB = Integer.valueOf(s, 16);
-        tempMSB *= 256;
         s = s.concat(String.format("%02X", lsb));
 
         return s;
@@ -1073,9 +1067,7 @@ public class SharedData{
               byte hh[]= new byte[1];
               hh[0] = sqtpFile.readByte();
               String h = new String(hh);
-              String m = ":";
-              String j = String.valueOf(m);
-              if (h.equalsIgnoreCase(j)){
+              if (h.equalsIgnoreCase(":")){
                   // overwrite the first ':' record marker with ';'
                   sqtpFile.seek(sqtpFile.getFilePointer()-1);
                   sqtpFile.write(";".getBytes());
@@ -1160,7 +1152,7 @@ public class SharedData{
          }else{
            specifier = "%02X";
          }
-        s = (String)String.format(specifier, byt);
+        s = String.format(specifier, byt);
 
         return s;
     }
@@ -1180,7 +1172,7 @@ public class SharedData{
         return cksum;
     }
     public long getChecksum(){
-        Checksum ckSum = (Checksum) mdbSession.lookup(Checksum.class);
+        Checksum ckSum = mdbSession.lookup(Checksum.class);
 
         // Caches the value, so getCurrentChecksum returns 0 until this has run once.
         cksum = ckSum.getChecksum(false);
