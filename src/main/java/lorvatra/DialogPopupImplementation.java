@@ -377,9 +377,8 @@ public class DialogPopupImplementation implements DialogPopup {
             panel.setLayout(layout);
             panel.doLayout();
 
-            // Non-modal, so notifyLater returns at once and no answer is collected. -1 as option
-            // type is JOptionPane.DEFAULT_OPTION.
-            DialogDescriptor dd = new DialogDescriptor(optionPane, title, false, -1, -1, DialogDescriptor.DEFAULT_ALIGN, null, null);
+            // Non-modal, so notifyLater returns at once and no answer is collected.
+            DialogDescriptor dd = new DialogDescriptor(optionPane, title, false, DialogDescriptor.DEFAULT_OPTION, -1, DialogDescriptor.DEFAULT_ALIGN, null, null);
             DialogDisplayer.getDefault().notifyLater(dd);
         }
     }
@@ -430,10 +429,9 @@ public class DialogPopupImplementation implements DialogPopup {
             // The cast assumes the descriptor's value is an Integer. A ClassCastException here is
             // not caught, unlike in the persistence variant.
             ret = (Integer) DialogDisplayer.getDefault().notify(dd);
-            // Suppression is recorded only for a real answer. -1 is JOptionPane.CLOSED_OPTION and
-            // 2 is CANCEL_OPTION, so Yes (0), No (1) and OK (0) all suppress. message must be
-            // non-null whenever the box can be ticked.
-            if(jCheckBox.isSelected() && ret !=-1 && ret !=2){//ret != -1 : the dialog was closed and ret !=2 Cancel dont suppress the message
+            // Suppression is recorded only for a real answer, so Yes, No and OK all suppress.
+            // message must be non-null whenever the box can be ticked.
+            if(jCheckBox.isSelected() && ret != JOptionPane.CLOSED_OPTION && ret != JOptionPane.CANCEL_OPTION){//a closed dialog or Cancel dont suppress the message
                     message.setSuppressed();
                 }
         }
