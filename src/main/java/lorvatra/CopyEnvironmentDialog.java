@@ -366,10 +366,10 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
 
             String envDir=pm3Path.substring(0, pm3Path.lastIndexOf("/"));
             java.io.File sourceDir=new java.io.File(envDir);
-            String[]temp=envDir.split("/");
+            String[]dirNames=envDir.split("/");
 
 
-            String destinationDir=DestinationEnvTxtField.getText().concat("/").concat(temp[temp.length - 1]);
+            String destinationDir=DestinationEnvTxtField.getText().concat("/").concat(dirNames[dirNames.length - 1]);
             java.io.File destDir=new java.io.File(destinationDir);
             try
             {
@@ -404,13 +404,13 @@ public class CopyEnvironmentDialog extends javax.swing.JDialog {
 
                 String envDir=pm3Path.substring(0, pm3Path.lastIndexOf("/"));
                 java.io.File sourceDir=new java.io.File(envDir);
-                String[]temp=envDir.split("/");
+                String[]dirNames=envDir.split("/");
 
 
                 // As in the PC-to-PC branch, a separator joins the destination and the folder
                 // name. For example, "D:/backup" + "Foo" gives "D:/backup/Foo".
                 String destinationDir=DestinationEnvTxtField.getText().concat("/").concat(
-                        temp[temp.length - 1]);
+                        dirNames[dirNames.length - 1]);
                 java.io.File destDir=new java.io.File(destinationDir);
 
                 lorvatra.fileutilities.FileUtilities.copyDirectory(sourceDir, destDir);

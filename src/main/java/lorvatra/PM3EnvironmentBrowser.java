@@ -41,7 +41,7 @@ public class PM3EnvironmentBrowser extends javax.swing.JDialog {
 	boolean filler=false;
 	private SharedData sharedData;
 	public enum BROWSE_TYPE {VIEW, COPY, UPDATE, DELETE, LOAD, COPY_TO};
-	DefaultMutableTreeNode dummySelNode;
+	DefaultMutableTreeNode expandedNode;
 	private ArrayList list = null;
 	private BROWSE_TYPE type=null;
 	private String pm3Path = "";
@@ -314,10 +314,10 @@ public class FILEDESLINK
         // A node is treated as on the card when any component of its path has the card label in
         // its text. Card listings go through the library, so a worker thread spins the progress bar
         // and disables the tree while it hands the listing and the tree changes to the event thread.
-        Object p[] = SelectionPath.getPath();
-        for(int g=0;g<p.length;g++){
-            String d= p[g]+"";
-            if(d.contains("MPLAB PM3 Card")){
+        Object path[] = SelectionPath.getPath();
+        for(int i=0;i<path.length;i++){
+            String label= path[i]+"";
+            if(label.contains("MPLAB PM3 Card")){
                  card = true;
                  
                  SelNode = (DefaultMutableTreeNode)SelectionPath.getLastPathComponent();
@@ -339,7 +339,7 @@ public class FILEDESLINK
             
                 // if a directory is selected, fill up the tree with subnodes
                 
-               dummySelNode = SelNode;
+               expandedNode = SelNode;
                // The worker keeps its own node, so a later expansion cannot redirect its listing.
                final DefaultMutableTreeNode cardNode = SelNode;
                 
@@ -376,7 +376,7 @@ public class FILEDESLINK
        
                 }
                else{
-            filler = FillUpNode(dummySelNode);
+            filler = FillUpNode(expandedNode);
             if(filler == false){
                 
                   NoNode(SelNode);
@@ -404,34 +404,32 @@ public class FILEDESLINK
 
         int i = 0;
         if (FullPath.contains("MPLAB PM3 Card")) {
-             String g= "";
-             g= Node.getUserObject()+"";
+             String nodeName= Node.getUserObject()+"";
              
-             DefaultMutableTreeNode df = null;
-             df =  (DefaultMutableTreeNode)Node.getParent();
-             String dd = df.getUserObject()+"";
+             DefaultMutableTreeNode parent =  (DefaultMutableTreeNode)Node.getParent();
+             String parentName = parent.getUserObject()+"";
              
              // On the card the path is "parent label/node label", e.g. "MPLAB PM3 Card/ENV1".
              // FinalPm3Path is set to this even when FullPath is replaced below.
-             String full = dd+"/"+g;
+             String full = parentName+"/"+nodeName;
              FullPath = full;
              FinalPm3Path = full;
              
             
        
-             String jk = "";
+             String cardPath = "";
              // For a .pm3 entry, every label below the tree root is joined with "/". For example,
              // Computer > card > ENV1 > a.pm3 gives "MPLAB PM3 Card/ENV1/a.pm3". The path has at
-             // least two nodes here, so jk is never empty before its trailing "/" is cut.
-             if(g.contains(".pm3")){
-             TreeNode[] n = Node.getPath();
-             for( int u=1;u<n.length;u++){
-                 DefaultMutableTreeNode ss = (DefaultMutableTreeNode) n[u];
-                 String jk1 = (String)ss.getUserObject(); 
-                 jk = jk.concat(jk1).concat("/");
+             // least two nodes here, so cardPath is never empty before its trailing "/" is cut.
+             if(nodeName.contains(".pm3")){
+             TreeNode[] pathNodes = Node.getPath();
+             for( int u=1;u<pathNodes.length;u++){
+                 DefaultMutableTreeNode pathNode = (DefaultMutableTreeNode) pathNodes[u];
+                 String label = (String)pathNode.getUserObject(); 
+                 cardPath = cardPath.concat(label).concat("/");
              }
-             jk = jk.substring(0,jk.length()-1);
-             FullPath = jk;
+             cardPath = cardPath.substring(0,cardPath.length()-1);
+             FullPath = cardPath;
              }
          }else{
             FinalPm3Path = FullPath; 
@@ -498,20 +496,18 @@ public class FILEDESLINK
              if(FullPath.contains("MPLAB PM3 Card"))
                 {
                        
-                     String g="";
-             g= CurrentTreeSelection.getUserObject()+"";
+                     String nodeName= CurrentTreeSelection.getUserObject()+"";
              
-             DefaultMutableTreeNode df = null;
-             df =  (DefaultMutableTreeNode)CurrentTreeSelection.getParent();
-             String dd = df.getUserObject()+"";
+             DefaultMutableTreeNode ancestor =  (DefaultMutableTreeNode)CurrentTreeSelection.getParent();
+             String parentName = ancestor.getUserObject()+"";
              
-             df =  (DefaultMutableTreeNode)df.getParent();
-             String df1 = "";
-             if(df!=null){
-              df1 = df.getUserObject()+"";
+             ancestor =  (DefaultMutableTreeNode)ancestor.getParent();
+             String grandparentName = "";
+             if(ancestor!=null){
+              grandparentName = ancestor.getUserObject()+"";
              }
              
-                     String full = ""+df1+"/"+dd+"/"+g;
+                     String full = ""+grandparentName+"/"+parentName+"/"+nodeName;
              FinalPm3Path = full;
            
                 }else{
@@ -538,28 +534,28 @@ public class FILEDESLINK
      * lblStatus sleeps 3 s after setting the label, so it runs on its own thread to keep the
      * caller from blocking for those 3 s.
      */
-    public void GiveResponse(final String string, final Color color)
+    public void GiveResponse(final String message, final Color color)
               {
                 final Thread Response=  new Thread(new Runnable(){
                   public void run() {
                       
-                    lblStatus(string, color); 
+                    lblStatus(message, color); 
                    
                   }              
               });
                   Response.start();
                   
               }  
-  public void lblStatus(String string,Color g){
+  public void lblStatus(String message,Color color){
       Icon ic = null;
-      lblStatus.setForeground(g);
-      lblStatus.setText(string);
+      lblStatus.setForeground(color);
+      lblStatus.setText(message);
       lblStatus.setVisible(true);
        // Colours are compared by reference. Color.red and Color.RED are the same constant object,
        // so either spelling gets the icon. Any other colour, e.g. BLACK, clears the icon.
-       if(g == Color.RED){
+       if(color == Color.RED){
           ic = LorvaTraApp.getApplication().getView().getres().getIcon("wrong.icon");
-      }else if(g == Color.BLUE){
+      }else if(color == Color.BLUE){
           ic = LorvaTraApp.getApplication().getView().getres().getIcon("correct.icon");
       }else{
           ic = null;
@@ -576,9 +572,9 @@ public class FILEDESLINK
    * Sets pm3BrowserMode, which is cleared at the end of the click handler. That handler returns as
    * soon as any worker thread is started, not when it finishes.
    */
-  void setType(BROWSE_TYPE bROWSE_TYPE){
+  void setType(BROWSE_TYPE browseType){
       this.sharedData.pm3BrowserMode = true;
-     this.type = bROWSE_TYPE;
+     this.type = browseType;
      
      if(this.type == BROWSE_TYPE.VIEW){
          this.LoadBtn.setText("View");
@@ -715,10 +711,10 @@ public class FILEDESLINK
                     
                        if(delete){
                 
-                       DefaultMutableTreeNode df  =  (DefaultMutableTreeNode)CurrentTreeSelection.getParent();
+                       DefaultMutableTreeNode envFolder  =  (DefaultMutableTreeNode)CurrentTreeSelection.getParent();
                     javax.swing.tree.DefaultTreeModel model = (DefaultTreeModel)jTree1.getModel();
-                 model.removeNodeFromParent(df);
-                 model.reload(df.getParent());
+                 model.removeNodeFromParent(envFolder);
+                 model.reload(envFolder.getParent());
                     GiveResponse("Deleted environment successfully", Color.BLUE);
                     LoadBtn.setEnabled(false);
                    }else{
@@ -745,10 +741,10 @@ public class FILEDESLINK
         
          if(deletion){
                 
-                DefaultMutableTreeNode df  =  (DefaultMutableTreeNode)CurrentTreeSelection.getParent();
+                DefaultMutableTreeNode envFolder  =  (DefaultMutableTreeNode)CurrentTreeSelection.getParent();
                     javax.swing.tree.DefaultTreeModel model = (DefaultTreeModel)jTree1.getModel();
-                 model.removeNodeFromParent(df);
-                 model.reload(df.getParent());
+                 model.removeNodeFromParent(envFolder);
+                 model.reload(envFolder.getParent());
                  GiveResponse("Deleted environment successfully", Color.BLUE);
          }
          else

@@ -218,33 +218,33 @@ public class fillMemory extends javax.swing.JDialog {
         long data;       
         if (!randomizerBtn.isSelected()) {
             data = sharedData.toLong(dataTxtField.getText(), 16);
-            long data_dummy = data;
+            long wordValue = data;
             picdevicedb.getMemTraits().getCodeWordInit();
-            long dummy = 0;
+            long byteMask = 0;
             // Only whole words are filled. Any bytes left over after memory.length / bytesPerword
             // words stay zero.
             for (int y = 0; y < memory.length / bytesPerword; y++) {
-                dummy = initialValue & 0xFF;
+                byteMask = initialValue & 0xFF;
                 for (int m = 0; m < bytesPerword; m++) {
                     // Bytes are stored low byte first. Each data byte is ANDed with the matching
                     // byte of initialValue, so only bits set in the init value can be set. For
                     // example, init 0x3FFF with 2-byte words turns data 0xFFFF into the bytes
                     // 0xFF, 0x3F.
-                    memory[(y * bytesPerword) + m] = (byte) (data & dummy);
+                    memory[(y * bytesPerword) + m] = (byte) (data & byteMask);
                     // Shifting consumes data, so it has to be reloaded after every word (lines 222
                     // to 226).
                     data >>= 8;
-                    dummy = (initialValue >> (8 * (m + 1))) & 0xFF;
+                    byteMask = (initialValue >> (8 * (m + 1))) & 0xFF;
                 }
                 // Fill mode writes the same entered value into every word.
                 if (fillValuerBtn.isSelected()) {
-                    data = data_dummy;
+                    data = wordValue;
                 } else if (seqStartrBtn.isSelected()) {
                     // Sequential mode counts from the entered value. Masking with initValue wraps
                     // the count within the word's bits. For example, init 0x3FFF and count 0x3FFF
                     // + 1 = 0x4000 give 0x0000.
-                    data_dummy = data_dummy + 1;
-                    data = data_dummy & initialValue;
+                    wordValue = wordValue + 1;
+                    data = wordValue & initialValue;
                 }
             }
         } else {
@@ -252,12 +252,12 @@ public class fillMemory extends javax.swing.JDialog {
             // init-value mask as the other modes.
             Random rand = new Random();
             rand.nextBytes(memory);
-            long dummy = 0;
+            long byteMask = 0;
             for (int y = 0; y < memory.length / bytesPerword; y++) {
-                dummy = (initialValue ) & 0xFF;
+                byteMask = (initialValue ) & 0xFF;
                 for (int m = 0; m < bytesPerword; m++) {
-                    memory[((bytesPerword * y )) + m] = (byte) (memory[((bytesPerword * y )) + m] & dummy);
-                    dummy = (initialValue >> (8 * (m + 1))) & 0xFF;
+                    memory[((bytesPerword * y )) + m] = (byte) (memory[((bytesPerword * y )) + m] & byteMask);
+                    byteMask = (initialValue >> (8 * (m + 1))) & 0xFF;
                 }
             }
 

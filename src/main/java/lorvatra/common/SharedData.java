@@ -259,8 +259,8 @@ public class SharedData{
         this.gotoAddress = address;
     }
 
-    public void setMemRange(Pair<java.lang.Long, java.lang.Long> eEDataRange) {
-        EDataRange = eEDataRange;
+    public void setMemRange(Pair<java.lang.Long, java.lang.Long> range) {
+        EDataRange = range;
     }
 
     /**
@@ -1062,16 +1062,16 @@ public class SharedData{
 
         
           sqtpFile.seek(0);
-          Boolean done=true;
-           while (done){
-              byte hh[]= new byte[1];
-              hh[0] = sqtpFile.readByte();
-              String h = new String(hh);
-              if (h.equalsIgnoreCase(":")){
+          boolean searching=true;
+           while (searching){
+              byte oneByte[]= new byte[1];
+              oneByte[0] = sqtpFile.readByte();
+              String character = new String(oneByte);
+              if (character.equalsIgnoreCase(":")){
                   // overwrite the first ':' record marker with ';'
                   sqtpFile.seek(sqtpFile.getFilePointer()-1);
                   sqtpFile.write(";".getBytes());
-                  done = false;
+                  searching = false;
 
               }
           }
