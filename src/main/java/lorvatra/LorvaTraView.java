@@ -31,7 +31,7 @@ import lorvatra.common.SharedData;
 
 /**
  * The application's main frame: the device and its session, the tool connection, the hex file,
- * the environment, the tool settings and the memory view, with a menu item for every job.
+ * the environment, the tool settings and the memory view, and the menus.
  */
 public class LorvaTraView extends FrameView {
 

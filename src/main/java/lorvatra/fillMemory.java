@@ -231,8 +231,7 @@ public class fillMemory extends javax.swing.JDialog {
                     // example, init 0x3FFF with 2-byte words turns data 0xFFFF into the bytes
                     // 0xFF, 0x3F.
                     memory[(y * bytesPerword) + m] = (byte) (data & byteMask);
-                    // Shifting consumes data, so it has to be reloaded after every word (lines 222
-                    // to 226).
+                    // Shifting consumes data, so it has to be reloaded after every word (below).
                     data >>= 8;
                     byteMask = (initialValue >> (8 * (m + 1))) & 0xFF;
                 }

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import lorvatra.ProgramFixture;
 
-/** SharedData's public rules that the jobs and their callers rest on. */
+/** SharedData's public rules that the program's dialogs and their callers rest on. */
 public class SharedDataTest {
     private final SharedData sharedData = SharedData.getSingletonObject();
 
